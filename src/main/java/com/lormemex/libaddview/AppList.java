@@ -31,6 +31,8 @@ public class AppList {
 
 	public static final String inHouseAddPeriodKey = "inHouseAddPeriodKey";
 	public static final String lastInHouseAddTimeKey = "lastInHouseAddTimeKey";
+	// The address of the list of games.
+	public static final String inHouseAddListUrlKey = "inHouseAddListUrlKey";
 	
 	private AppList(){
 
@@ -79,6 +81,7 @@ public class AppList {
 		long checkPeriod = prefs.getLong(inHouseAddPeriodKey, 1000 * 60 * 60 * 24 * 2l);
 		
 		long lastShownTime = prefs.getLong(lastInHouseAddTimeKey, 0);
+		final String listUrl = prefs.getString(inHouseAddListUrlKey, "https://apps.example/app/add-android-v2.json");
 		// Throttles the dialog: nothing happens until checkPeriod has passed since the last
 		// showing. A stored time of 0 means the first call always gets through.
 		if ((System.currentTimeMillis() - lastShownTime) < checkPeriod){
@@ -99,7 +102,7 @@ public class AppList {
 			@Override
 			public void run() {
 				try {
-					URL url = new URL("https://apps.example/app/add-android-v2.json");
+					URL url = new URL(listUrl);
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 					int responseCode = connection.getResponseCode();
 					try {
