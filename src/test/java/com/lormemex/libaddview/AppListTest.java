@@ -313,7 +313,8 @@ public class AppListTest {
 
 	@Test
 	public void noGameLeftAfterDroppingShowsNothing() throws Exception {
-		serveChanged(games -> games.applications.removeIf(app -> app.enabled && !"com.lormemex.libaddview".equals(app.packageName)));
+		// Beside the game's own entry, three disabled ones in a row.
+		serveChanged(games -> games.applications.forEach(app -> app.enabled = false));
 
 		assertNull(dialog(open(LIST)));
 		assertFalse(AppList.instance().isLoaded());
