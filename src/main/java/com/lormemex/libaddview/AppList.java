@@ -104,8 +104,8 @@ public class AppList {
 				try {
 					URL url = new URL(listUrl);
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-					int responseCode = connection.getResponseCode();
 					try {
+						int responseCode = connection.getResponseCode();
 						if (responseCode == 200 && !Thread.interrupted()) {
 							InputStream input = connection.getInputStream();
 							String jsonString = readStream(input);
