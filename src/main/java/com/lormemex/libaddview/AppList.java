@@ -254,13 +254,13 @@ public class AppList {
 	private String readStream(InputStream input){
 		StringBuffer json = new StringBuffer();
 	    BufferedReader reader = null;
-	    String s = "";
+	    String line = "";
 	    try {
 	        reader = new BufferedReader(new InputStreamReader(input));
 	        while(true){
-	            s = reader.readLine();
-	            if(s == null) break;
-	            json.append(s);
+	            line = reader.readLine();
+	            if(line == null) break;
+	            json.append(line);
 	        }
 	    } catch (IOException e) {
 	        e.printStackTrace();
@@ -302,10 +302,10 @@ public class AppList {
 
 	//　アプリアイコンの画像をロードする 
 	private void loadImage(Application application) throws Exception{
-		byte[] ary = Base64.decode(application.imageData, Base64.DEFAULT);
+		byte[] imageBytes = Base64.decode(application.imageData, Base64.DEFAULT);
 		// BitmapFactory returns null for bytes it cannot decode, which also keeps isLoaded()
 		// false.
-		application.mBitmap = BitmapFactory.decodeByteArray(ary, 0, ary.length);
+		application.mBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 	}
 	
 	private void sortApplications(OurGames ourGames){

@@ -133,9 +133,9 @@ public class AppListDialog extends DialogFragment {
 			dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
 					@Override
-					public void onShow(DialogInterface p1) {
-						Button bt = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-						bt.setOnClickListener(new Button.OnClickListener() {
+					public void onShow(DialogInterface dialogInterface) {
+						Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+						button.setOnClickListener(new Button.OnClickListener() {
 								@Override
 								public void onClick(View view) {
 									AppListDialog.this.onDownloadClick();
@@ -202,10 +202,10 @@ public class AppListDialog extends DialogFragment {
 	 * commitAllowingStateLoss allows adding after state is saved. Any exception is swallowed, so
 	 * failing to show is silent.
 	 */
-	public void showOverride(FragmentManager FragmentManager, String str) {
+	public void showOverride(FragmentManager fragmentManager, String tag) {
         try {
-            FragmentTransaction transaction = FragmentManager.beginTransaction();
-            transaction.add(this, str).addToBackStack(null);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(this, tag).addToBackStack(null);
             transaction.commitAllowingStateLoss();
         }catch(Exception e) {
         }
