@@ -106,7 +106,7 @@ public class AppList {
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 					try {
 						int responseCode = connection.getResponseCode();
-						if (responseCode == 200 && !Thread.interrupted()) {
+						if (responseCode == HttpURLConnection.HTTP_OK && !Thread.interrupted()) {
 							InputStream input = connection.getInputStream();
 							String jsonString = readStream(input);
                             Gson gson = new GsonBuilder().create();

@@ -55,7 +55,7 @@ public class AppListDialog extends DialogFragment {
 		
 		// The custom theme is applied only on API 22 and newer. Older devices get the default
 		// dialog theme.
-		if (Build.VERSION.SDK_INT >= 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			builder = new AlertDialog.Builder(getActivity(), R.style.AppListDialogTheme);
 		} else {
 			builder = new AlertDialog.Builder(getActivity());
@@ -112,7 +112,7 @@ public class AppListDialog extends DialogFragment {
 	        	image.setPadding(5, 5, 5, 5);
 	        	image.setAdjustViewBounds(true);
 	        	image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-	        	image.setBackgroundColor(Color.parseColor("#FFFFFF"));
+	        	image.setBackgroundColor(Color.WHITE);
 	        	thumbNailLayout.addView(image);
 	        	
 	        	// Clicking a thumbnail makes it the current application and repaints the main
