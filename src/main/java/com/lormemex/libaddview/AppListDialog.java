@@ -80,11 +80,11 @@ public class AppListDialog extends DialogFragment {
                 }).setTitle("Games from us, Enjoy!");
         
         mainLayout = view.findViewById(R.id.mainLayout);
-        mainImage = (ImageView)view.findViewById(R.id.appImage);
-        nameText = (TextView)view.findViewById(R.id.nameText);
-        descriptionText = (TextView)view.findViewById(R.id.descriptionText);
+        mainImage = view.findViewById(R.id.appImage);
+        nameText = view.findViewById(R.id.nameText);
+        descriptionText = view.findViewById(R.id.descriptionText);
         thumbNailScroll = view.findViewById(R.id.thumbNailScroll);
-        thumbNailLayout = (LinearLayout)view.findViewById(R.id.thumbNailLayout);
+        thumbNailLayout = view.findViewById(R.id.thumbNailLayout);
         
         mainImage.setOnClickListener(new View.OnClickListener() {
 				@Override
