@@ -64,8 +64,6 @@ public class AppListDialog extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.app_list, null);
         
-        AppList.instance().application();
-        
         builder.setView(view).setPositiveButton("Download", new DialogInterface.OnClickListener() {
 				@Override
                 public void onClick(DialogInterface dialog, int id) {
