@@ -45,21 +45,18 @@ public final class R {
         public static final int[] GradientColorItem;
 
         static {
-            int[] iArr = {16843173, 16843551, R.attr.alpha};
-            ColorStateListItem = iArr;
+            ColorStateListItem = new int[]{16843173, 16843551, R.attr.alpha};
             ColorStateListItem_android_color = 0;
             ColorStateListItem_android_alpha = 1;
             ColorStateListItem_alpha = 2;
-            int[] iArr2 = {R.attr.fontProviderAuthority, R.attr.fontProviderCerts, R.attr.fontProviderFetchStrategy, R.attr.fontProviderFetchTimeout, R.attr.fontProviderPackage, R.attr.fontProviderQuery};
-            FontFamily = iArr2;
+            FontFamily = new int[]{R.attr.fontProviderAuthority, R.attr.fontProviderCerts, R.attr.fontProviderFetchStrategy, R.attr.fontProviderFetchTimeout, R.attr.fontProviderPackage, R.attr.fontProviderQuery};
             FontFamily_fontProviderAuthority = 0;
             FontFamily_fontProviderCerts = 1;
             FontFamily_fontProviderFetchStrategy = 2;
             FontFamily_fontProviderFetchTimeout = 3;
             FontFamily_fontProviderPackage = 4;
             FontFamily_fontProviderQuery = 5;
-            int[] iArr3 = {16844082, 16844083, 16844095, 16844143, 16844144, R.attr.font, R.attr.fontStyle, R.attr.fontVariationSettings, R.attr.fontWeight, R.attr.ttcIndex};
-            FontFamilyFont = iArr3;
+            FontFamilyFont = new int[]{16844082, 16844083, 16844095, 16844143, 16844144, R.attr.font, R.attr.fontStyle, R.attr.fontVariationSettings, R.attr.fontWeight, R.attr.ttcIndex};
             FontFamilyFont_android_font = 0;
             FontFamilyFont_android_fontStyle = 2;
             FontFamilyFont_android_fontVariationSettings = 4;
@@ -70,8 +67,7 @@ public final class R {
             FontFamilyFont_fontVariationSettings = 7;
             FontFamilyFont_fontWeight = 8;
             FontFamilyFont_ttcIndex = 9;
-            int[] iArr4 = {16843165, 16843166, 16843169, 16843170, 16843171, 16843172, 16843265, 16843275, 16844048, 16844049, 16844050, 16844051};
-            GradientColor = iArr4;
+            GradientColor = new int[]{16843165, 16843166, 16843169, 16843170, 16843171, 16843172, 16843265, 16843275, 16844048, 16844049, 16844050, 16844051};
             GradientColor_android_centerColor = 7;
             GradientColor_android_centerX = 3;
             GradientColor_android_centerY = 4;
@@ -84,8 +80,7 @@ public final class R {
             GradientColor_android_startY = 9;
             GradientColor_android_tileMode = 6;
             GradientColor_android_type = 2;
-            int[] iArr5 = {16843173, 16844052};
-            GradientColorItem = iArr5;
+            GradientColorItem = new int[]{16843173, 16844052};
             GradientColorItem_android_color = 0;
             GradientColorItem_android_offset = 1;
         }
